@@ -1,0 +1,7 @@
+package com.lansalix.abstracts;
+
+import com.lansalix.bean.ReemanResult;
+
+public interface IResultProcessor {
+    void onPartialResult(ReemanResult result);
+}
