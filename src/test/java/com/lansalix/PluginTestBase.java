@@ -74,8 +74,9 @@ public abstract class PluginTestBase {
 		}
 	}
 
-	/** Gives other threads time to do what they should not, then runs the main looper. */
+	/** Runs the main looper, gives other threads time to do what they should not, runs it again. */
 	protected static void settle() throws InterruptedException {
+		idle();
 		Thread.sleep(500);
 		idle();
 	}
