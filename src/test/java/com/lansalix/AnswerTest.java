@@ -127,14 +127,14 @@ public class AnswerTest extends PluginTestBase {
 		return msg;
 	}
 
-	/** The types delivered when the two replies to one question come in the given order. */
-	private List<Integer> arbitrate(boolean aiFirst, String aiRawText, String aiAnswer) {
+	/** The types delivered when the two replies to the question TEXT come in the given order. */
+	private List<Integer> arbitrate(boolean aiFirst, String aiRawText, String aiAnswer, String semanticRawText) {
 		final List<Integer> types = new ArrayList<>();
 		SpeechHandler handler = new SpeechHandler(app, null, null, null);
 		handler.setResultProcessor(r -> types.add(r.getType()));
 		handler.handleMessage(handler.obtainMessage(1006, new Intent().putExtra(SpeechHandler.UNDERSTANDTXT, TEXT)));
 		Message ai = reply(handler, 5008, aiRawText, aiAnswer);
-		Message semantic = reply(handler, 5010, TEXT, SEMANTIC);
+		Message semantic = reply(handler, 5010, semanticRawText, SEMANTIC);
 		handler.handleMessage(aiFirst ? ai : semantic);
 		handler.handleMessage(aiFirst ? semantic : ai);
 		return types;
@@ -143,11 +143,32 @@ public class AnswerTest extends PluginTestBase {
 	@Test
 	public void aiAnswerWinsAndSemanticAnswerFillsIn() {
 		String answer = "{\"Code\":10000,\"Data\":\"晴转多云\"}";
-		assertEquals(asList(1), arbitrate(true, TEXT, answer));
-		assertEquals(asList(1), arbitrate(false, TEXT, answer));
-		assertEquals(asList(2), arbitrate(true, "reemanfail", null));
-		assertEquals(asList(2), arbitrate(false, "reemanfail", null));
-		assertEquals(asList(2), arbitrate(false, TEXT, "{\"Code\":10002,\"Data\":\"\"}"));
-		assertEquals(asList(2), arbitrate(true, "今天", answer));
+		assertEquals(asList(1), arbitrate(true, TEXT, answer, TEXT));
+		assertEquals(asList(1), arbitrate(false, TEXT, answer, TEXT));
+		assertEquals(asList(2), arbitrate(true, TEXT, "reemanfail", TEXT));
+		assertEquals(asList(2), arbitrate(false, TEXT, "reemanfail", TEXT));
+		assertEquals(asList(2), arbitrate(false, TEXT, "{\"Code\":10002,\"Data\":\"\"}", TEXT));
+		// Replies to an earlier question "今天" neither settle nor answer TEXT.
+		assertEquals(asList(), arbitrate(true, "今天", answer, TEXT));
+		assertEquals(asList(), arbitrate(false, TEXT, "reemanfail", "今天"));
+	}
+
+	@Test
+	public void lateFailureOfAnEarlierQuestionIsIgnored() throws Exception {
+		final List<Integer> types = new ArrayList<>();
+		SpeechHandler handler = new SpeechHandler(app, null, null, null);
+		handler.setResultProcessor(r -> types.add(r.getType()));
+		server.stop();
+		handler.handleMessage(handler.obtainMessage(1008, new Intent().putExtra(SpeechHandler.UNDERSTANDTXT, "你叫什么名字")));
+		for (int i = 0; i < 500 && !handler.hasMessages(5008); i++) {
+			Thread.sleep(20); // till its failure is posted, unhandled
+		}
+		server = new AiServer();
+		server.answer("", TEXT, "晴转多云");
+		handler.handleMessage(handler.obtainMessage(1006, new Intent().putExtra(SpeechHandler.UNDERSTANDTXT, TEXT)));
+		handler.handleMessage(reply(handler, 5010, TEXT, SEMANTIC));
+		await(() -> !types.isEmpty());
+		settle();
+		assertEquals(asList(1), types);
 	}
 }

@@ -221,7 +221,7 @@ public class SpeechHandler extends Handler {
 				String answer = data.getString("answer");
 				// On failure the held semantic answer is delivered if it already came; otherwise
 				// -1 tells case 5010 to deliver it when it arrives.
-				if("reemanfail".equals(rawText)){
+				if("reemanfail".equals(answer) && curRawText.equals(rawText)){
 					//reeman失败
 					if(hasAnswer == 2){
 						//语义
@@ -286,26 +286,14 @@ public class SpeechHandler extends Handler {
 							hasAnswer = -1;
 						}
 					}
-				}else{
-					if(hasAnswer == 2){
-						//语义
-						ult = new ReemanResult();
-						ult.setType(2);//语义
-						ult.setJson(iflyAnswer);
-						uploadServer(2, "", iflyAnswer);
-						if(resultProcessor != null){
-							Log.v(TAG, "answer come from 2");
-							resultProcessor.onPartialResult(ult);
-						}
-					}else{
-						hasAnswer = -1;
-					}
 				}
+				// A reply to an earlier query neither answers nor fails the current one.
 			}
 			break;
 		}
 		// Reply of the semantic request. It is delivered only after reeman failed; with 1 it is
-		// ignored, and with 0 it is held until the reeman reply decides.
+		// ignored, and with 0 it is held until the reeman reply decides. A reply to an earlier
+		// query is ignored.
 		case 5010: {
 			Bundle data = msg.getData();
 			if(data == null){
@@ -318,8 +306,6 @@ public class SpeechHandler extends Handler {
 			}else if(hasAnswer == -1){
 				//reeman失败
 				if(data != null){
-					// A held answer is not checked against curRawText here; the match is tested
-					// only when it is delivered at once.
 					if(curRawText.equals(rawText)){
 						ult = new ReemanResult();
 						ult.setType(2);//语义
@@ -331,7 +317,7 @@ public class SpeechHandler extends Handler {
 						}
 					}
 				}
-			}else{
+			}else if(curRawText.equals(rawText)){
 				iflyAnswer = answer;
 				hasAnswer = 2;
 			}
@@ -892,10 +878,11 @@ public class SpeechHandler extends Handler {
 						Message msg = sHandler.obtainMessage();
 						msg.what = 5008;
 						Bundle bundle = new Bundle();
-						// A failure reply keeps only the reemanfail marker as rawtext, so case
-						// 5008 cannot mistake it for an answer to any query.
+						// A failure reply carries the reemanfail marker as its answer and its
+						// query as rawtext, so case 5008 fails only that query.
 						if("reemanfail".equals(json)){
-							bundle.putString("rawtext", "reemanfail");
+							bundle.putString("answer", "reemanfail");
+							bundle.putString("rawtext", text);
 							msg.setData(bundle);
 						}else{
 							bundle.putString("answer", json);
