@@ -243,7 +243,7 @@ public class SpeechHandler extends Handler {
 						int code = root.optInt("Code");
 						// Only codes 10000 and 10001 count as a reeman answer; it wins even when a
 						// semantic answer is held, and that held answer is never delivered.
-						if(code == 10000 || code == 10001){
+						if(code == ReemanError.ERROR_ONE_ANSWER || code == ReemanError.ERROR_MUL_ANSWER){
 							//reeman
 							hasAnswer = 1;
 							ult = new ReemanResult();

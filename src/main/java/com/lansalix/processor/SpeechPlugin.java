@@ -300,7 +300,7 @@ public class SpeechPlugin {
 			((SpeechHandler) mSpeechHandler).setSpeakListener(l);
 		}
 		Intent d = new Intent();
-		d.putExtra("SpeakTxt", text);
+		d.putExtra(SpeechHandler.SPEAKTXT, text);
 		sendMessage(mSpeechHandler, 3001, 0, 0, d);
 	}
 
@@ -342,7 +342,7 @@ public class SpeechPlugin {
 	public void onReemanTextUnderstand(String data) {
 		Log.v(TAG, "onReemanTextUnderstand");
 		Intent i = new Intent();
-		i.putExtra("UnderstandTxt", data);
+		i.putExtra(SpeechHandler.UNDERSTANDTXT, data);
 		sendMessage(mSpeechHandler, 1008, 0, 0,
 				i);
 	}
@@ -354,7 +354,7 @@ public class SpeechPlugin {
 	public void onReemanTextUnderstand(String zonn, String data) {
 		Log.v(TAG, "onReemanTextUnderstand zonn");
 		Intent i = new Intent();
-		i.putExtra("UnderstandTxt", data);
+		i.putExtra(SpeechHandler.UNDERSTANDTXT, data);
 		i.putExtra("underzonn", zonn);
 		sendMessage(mSpeechHandler, 1008, 0, 0,
 				i);
@@ -373,7 +373,7 @@ public class SpeechPlugin {
 	public void onIflyTextUnderstand(String data) {
 		Log.v(TAG, "onIflyTextUnderstand");
 		Intent i = new Intent();
-		i.putExtra("UnderstandTxt", data);
+		i.putExtra(SpeechHandler.UNDERSTANDTXT, data);
 		sendMessage(mSpeechHandler, 1006, 0, 0,
 				i);
 	}
