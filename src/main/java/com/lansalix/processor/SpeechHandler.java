@@ -62,7 +62,7 @@ public class SpeechHandler extends Handler {
 	private String s_language = "mandarin";
 
 	private ISpeakListener speakListener;
-	private ISpeakListener  mSpeakListenerTemp;
+	private ISpeakListener mViewSpeakListener;
 	private ISpeakListener lastSpeakListener;
 	private SpeechHandler sHandler;
 	private IResultProcessor resultProcessor;
@@ -70,7 +70,7 @@ public class SpeechHandler extends Handler {
 
 	private String curRawText = "";
 	private String iflyAnswer = "";
-	private ReemanResult ult;
+	private ReemanResult reemanResult;
 	private boolean canAIUI = true;
 	private int hasAnswer = 0;
 	private HashMap<String, String> mIatResults = new LinkedHashMap<String, String>();
@@ -225,13 +225,13 @@ public class SpeechHandler extends Handler {
 					//reeman失败
 					if(hasAnswer == 2){
 						//语义
-						ult = new ReemanResult();
-						ult.setType(2);//语义
-						ult.setJson(iflyAnswer);
+						reemanResult = new ReemanResult();
+						reemanResult.setType(2);//语义
+						reemanResult.setJson(iflyAnswer);
 						uploadServer(2, "", iflyAnswer);
 						if(resultProcessor != null){
 							Log.v(TAG, "answer come from 2");
-							resultProcessor.onPartialResult(ult);
+							resultProcessor.onPartialResult(reemanResult);
 						}
 					}else{
 						hasAnswer = -1;
@@ -246,25 +246,25 @@ public class SpeechHandler extends Handler {
 						if(code == ReemanError.ERROR_ONE_ANSWER || code == ReemanError.ERROR_MUL_ANSWER){
 							//reeman
 							hasAnswer = 1;
-							ult = new ReemanResult();
-							ult.setType(1);//reeman
-							ult.setJson(answer);
-							ult.setRawText(rawText);
+							reemanResult = new ReemanResult();
+							reemanResult.setType(1);//reeman
+							reemanResult.setJson(answer);
+							reemanResult.setRawText(rawText);
 							uploadServer(1, rawText, answer);
 							if(resultProcessor != null){
 								Log.v(TAG, "answer come from 1");
-								resultProcessor.onPartialResult(ult);
+								resultProcessor.onPartialResult(reemanResult);
 							}
 						}else{
 							if(hasAnswer == 2){
 								//语义
-								ult = new ReemanResult();
-								ult.setType(2);//语义
-								ult.setJson(iflyAnswer);
+								reemanResult = new ReemanResult();
+								reemanResult.setType(2);//语义
+								reemanResult.setJson(iflyAnswer);
 								uploadServer(2, "", iflyAnswer);
 								if(resultProcessor != null){
 									Log.v(TAG, "answer come from 2");
-									resultProcessor.onPartialResult(ult);
+									resultProcessor.onPartialResult(reemanResult);
 								}
 							}else{
 								hasAnswer = -1;
@@ -274,13 +274,13 @@ public class SpeechHandler extends Handler {
 						//reeman失败
 						if(hasAnswer == 2){
 							//语义
-							ult = new ReemanResult();
-							ult.setType(2);//语义
-							ult.setJson(iflyAnswer);
+							reemanResult = new ReemanResult();
+							reemanResult.setType(2);//语义
+							reemanResult.setJson(iflyAnswer);
 							uploadServer(2, "", iflyAnswer);
 							if(resultProcessor != null){
 								Log.v(TAG, "answer come from 2");
-								resultProcessor.onPartialResult(ult);
+								resultProcessor.onPartialResult(reemanResult);
 							}
 						}else{
 							hasAnswer = -1;
@@ -307,13 +307,13 @@ public class SpeechHandler extends Handler {
 				//reeman失败
 				if(data != null){
 					if(curRawText.equals(rawText)){
-						ult = new ReemanResult();
-						ult.setType(2);//语义
-						ult.setJson(answer);
+						reemanResult = new ReemanResult();
+						reemanResult.setType(2);//语义
+						reemanResult.setJson(answer);
 						uploadServer(2, "", answer);
 						if(resultProcessor != null){
 							Log.v(TAG, "answer come from 2");
-							resultProcessor.onPartialResult(ult);
+							resultProcessor.onPartialResult(reemanResult);
 						}
 					}
 				}
@@ -381,7 +381,7 @@ public class SpeechHandler extends Handler {
 	
 	public void setViewSpeakListener(ISpeakListener s) {
 		if (s != null) {
-			this.mSpeakListenerTemp = s;
+			this.mViewSpeakListener = s;
 		}
 	}
 	/**
@@ -402,8 +402,8 @@ public class SpeechHandler extends Handler {
 			if (speakListener != null) {
 				speakListener.onSpeakBegin(speakTxt);
 			}
-			if (mSpeakListenerTemp != null) {
-				mSpeakListenerTemp.onSpeakBegin(speakTxt);
+			if (mViewSpeakListener != null) {
+				mViewSpeakListener.onSpeakBegin(speakTxt);
 			}
 			mSpeechSynthesizer.setParameter("voice_name", this.voicer);
 			mSpeechSynthesizer.setParameter("speed", this.speed);
@@ -689,8 +689,8 @@ public class SpeechHandler extends Handler {
 			if (speakListener != null) {
 				speakListener.onSpeakOver(errorCode);
 			}
-			if (mSpeakListenerTemp != null) {
-				mSpeakListenerTemp.onSpeakOver(errorCode);
+			if (mViewSpeakListener != null) {
+				mViewSpeakListener.onSpeakOver(errorCode);
 			}
 		}
 
@@ -701,8 +701,8 @@ public class SpeechHandler extends Handler {
 				if (lastSpeakListener != null) {
 					lastSpeakListener.onInterrupted();
 				}
-				if (mSpeakListenerTemp != null) {
-					mSpeakListenerTemp.onInterrupted();
+				if (mViewSpeakListener != null) {
+					mViewSpeakListener.onInterrupted();
 				}
 			}
 		}
@@ -860,7 +860,7 @@ public class SpeechHandler extends Handler {
 	public void reemanTextUnderstand(final String rzonn, final String text){
 		this.stopReemanUnderstand();
 		
-		Thread reemanClick=new Thread(new Runnable(){  
+		Thread reemanRequest=new Thread(new Runnable(){  
             @Override  
             public void run() {  
             	String zonnTemp = "";
@@ -894,7 +894,7 @@ public class SpeechHandler extends Handler {
 				});
             }  
         });
-		reemanClick.start(); 
+		reemanRequest.start(); 
 	}
 	public void stopReemanUnderstand(){
 		
