@@ -880,15 +880,9 @@ public class SpeechHandler extends Handler {
 						Bundle bundle = new Bundle();
 						// A failure reply carries the reemanfail marker as its answer and its
 						// query as rawtext, so case 5008 fails only that query.
-						if("reemanfail".equals(json)){
-							bundle.putString("answer", "reemanfail");
-							bundle.putString("rawtext", text);
-							msg.setData(bundle);
-						}else{
-							bundle.putString("answer", json);
-							bundle.putString("rawtext", text);
-							msg.setData(bundle);
-						}
+						bundle.putString("answer", json);
+						bundle.putString("rawtext", text);
+						msg.setData(bundle);
 						sHandler.sendMessage(msg);
 					}
 				});
